@@ -1,0 +1,5 @@
+package com.obmeza.birthdaywisher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
