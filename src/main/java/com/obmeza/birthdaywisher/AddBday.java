@@ -58,8 +58,8 @@ public class AddBday extends SherlockActivity
 	private String imgPath="";
 	Typeface tf;
 	/**
-	 * Stored as month/day/year with a 1-based month and no zero padding, e.g. "3/7/1990"; an empty
-	 * string means no date has been picked yet, which blocks saving.
+	 * Stored as zero-padded month/day/year, e.g. "03/07/1990"; an empty string means no date has
+	 * been picked yet, which blocks saving.
 	 */
 	String date="";
 	ActionMode mMode;
@@ -263,8 +263,8 @@ public class AddBday extends SherlockActivity
 			// The button shows the readable form, e.g. "7 March 1990", while the date field keeps
 			// the numeric form.
 			datebt.setText(String.format("%te %tB %tY", selectedDate,selectedDate,selectedDate));
-			// Calendar.MONTH counts from 0, so 1 is added: March 7, 1990 becomes "3/7/1990".
-			date=selectedDate.get(Calendar.MONTH)+1+"/"+String.valueOf(selectedDate.get(Calendar.DAY_OF_MONTH))+"/"+String.valueOf(selectedDate.get(Calendar.YEAR));			
+			// Zero-padded like Facebook's dates: March 7, 1990 becomes "03/07/1990".
+			date=String.format("%tm/%td/%tY", selectedDate,selectedDate,selectedDate);
 		}
 	};
     

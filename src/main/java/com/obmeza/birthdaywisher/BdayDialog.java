@@ -91,9 +91,8 @@ public class BdayDialog extends Activity {
 					DB db = new DB(BdayDialog.this);
 					db.createDataBase();
 					mydb = db.openDataBase();
-					// Takes email and phone from the first birthday row, not from the row for this
-					// id.
-					Cursor c = mydb.rawQuery("Select * from birthday",null);
+					Cursor c = mydb.rawQuery("Select * from birthday where userid = ?",
+							new String[] { String.valueOf(getIntent().getIntExtra("id", -1)) });
 					
 					if(c.getCount() > 0) {
 						c.moveToFirst();

@@ -844,7 +844,8 @@ public class Home extends SherlockActivity {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httppost = new HttpGet(
-					"https://graph.facebook.com/me/friends?fields=id,name,birthday,picture&access_token="
+					getSharedPreferences("my_pref", 0).getString("graph_url", "https://graph.facebook.com/")
+							+ "me/friends?fields=id,name,birthday,picture&access_token="
 							+ token);
 
 			HttpResponse response = httpclient.execute(httppost);
@@ -903,6 +904,7 @@ public class Home extends SherlockActivity {
 						imageList.clear();
 						id.clear();
 						fbid.clear();
+						isReminderSet.clear();
 
 						cursor.moveToFirst();
 
@@ -921,6 +923,8 @@ public class Home extends SherlockActivity {
 									.getColumnIndex("fb_id")));
 							imageList.add(cursor.getString(cursor
 									.getColumnIndex("image")));
+							isReminderSet.add(cursor.getInt(cursor
+									.getColumnIndex("reminder")));
 							cursor.moveToNext();
 						}
 					}
@@ -951,6 +955,7 @@ public class Home extends SherlockActivity {
 						imageList.clear();
 						id.clear();
 						fbid.clear();
+						isReminderSet.clear();
 
 						cursor.moveToFirst();
 
@@ -969,6 +974,8 @@ public class Home extends SherlockActivity {
 									.getColumnIndex("fb_id")));
 							imageList.add(cursor.getString(cursor
 									.getColumnIndex("image")));
+							isReminderSet.add(cursor.getInt(cursor
+									.getColumnIndex("reminder")));
 							cursor.moveToNext();
 						}
 					}

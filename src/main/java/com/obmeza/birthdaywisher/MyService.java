@@ -64,8 +64,8 @@ public class MyService extends Service {
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		// Assigning rather than OR-ing drops any earlier flags, leaving only auto-cancel.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, BdayDialog.class), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id,
+				new Intent(this, BdayDialog.class).putExtra("id", id).putExtra("name", name), 0);
 		notification.contentIntent = contentIntent;
 
 		// Send the notification.

@@ -69,7 +69,7 @@ public class NotificationService extends IntentService {
     				// Rows marked "Not Available" have no usable date and are skipped before any
     				// parsing.
     				if (!c.getString(c.getColumnIndex("date")).contains("Not Available")) {
-    					// The date column is read as "month/day", e.g. "3/14" gives monthdb 3 and
+    					// The date column is read as "month/day", e.g. "03/14" gives monthdb 3 and
     					// daydb 14; a row without a slash or with non-numeric parts throws and
     					// ends the whole scan.
     					int monthdb = Integer.parseInt(c.getString(c.getColumnIndex("date")).split("/")[0]);
