@@ -37,8 +37,9 @@ public class OnBootReceiver extends BroadcastReceiver {
 
        Intent serviceIntent = new Intent();
        serviceIntent.setAction("com.obmeza.birthdaywisher.MyService");
-       // Starts a service by its action string, so the matching component is resolved from the
-       // manifest.
+       // Starts a service by its action string within this package, so the matching component is
+       // resolved from the manifest; a service intent without a package or component is refused.
+       serviceIntent.setPackage(context.getPackageName());
        context.startService(serviceIntent);
        
        AdController mycontroller = new AdController(context, context.getResources().getString(R.string.LEADBOLT_NOTIFICATION_ID));
