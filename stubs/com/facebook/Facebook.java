@@ -29,15 +29,13 @@ public class Facebook {
 	/** Each wall post made: the profile id it went to, then its message. */
 	public static final List<String[]> wallPosts = new ArrayList<String[]>();
 
-	private final String mAppId;
 	private String mAccessToken;
 
 	public Facebook(String appId) {
-		mAppId = appId;
 	}
 
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-		mAccessToken = mAppId + "|" + UUID.randomUUID();
+		mAccessToken = UUID.randomUUID().toString().replace("-", "");
 		Bundle values = new Bundle();
 		values.putString("access_token", mAccessToken);
 		listener.onComplete(values);
