@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's AdView: a plain ad stand-in, an empty view that loads and shows nothing.
+// Stand-in for the AdMob SDK's AdView: a plain ad stand-in, an empty view, gone, that loads and shows nothing.
 package com.google.ads;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {
