@@ -51,8 +51,11 @@ public class BdayDialog extends Activity {
 			db.createDataBase();
 			mydb = db.openDataBase();
 
-			// The reminder time is read before the row is deleted below; the snooze button needs
+			// The reminder time is read before the row is deleted below, or comes with a missed
+			// reminder's notification, whose row MyService has deleted; the snooze button needs
 			// it later in s.
+			if (getIntent().hasExtra("time"))
+				s = getIntent().getStringExtra("time");
 			Cursor c = mydb.rawQuery("select * from reminder where id ="
 					+ getIntent().getIntExtra("id", -1), null);
 
@@ -87,6 +90,7 @@ public class BdayDialog extends Activity {
 			public void onClick(View v) {
 
 				final Intent messageIntent = new Intent(BdayDialog.this, MessageList.class);
+				messageIntent.putExtra("fbid", getIntent().getStringExtra("fbid"));
 				try {
 					DB db = new DB(BdayDialog.this);
 					db.createDataBase();
@@ -100,6 +104,7 @@ public class BdayDialog extends Activity {
 							messageIntent.putExtra("email", c.getString(c.getColumnIndex("email")));
 							
 							messageIntent.putExtra("phone", c.getString(c.getColumnIndex("phone")));
+							messageIntent.putExtra("fbid", c.getString(c.getColumnIndex("fb_id")));
 						c.close();
 					}
 					db.close();
@@ -113,7 +118,6 @@ public class BdayDialog extends Activity {
 					// list.
 					messageIntent.putExtra("name", getIntent().getStringExtra("name"));
 					messageIntent.putExtra("id", getIntent().getIntExtra("id", -1));
-					messageIntent.putExtra("fbid", getIntent().getStringExtra("fbid"));
 					startActivity(messageIntent);
 					mp.stop();
 					finish();
@@ -128,7 +132,7 @@ public class BdayDialog extends Activity {
 				try {
 					Calendar cal = new GregorianCalendar();
 					// Snooze adds one year to the stored reminder time; s stays empty if no
-					// reminder row was found, and Long.valueOf then throws, landing in the catch.
+					// reminder row or time extra was found, and Long.valueOf then throws into the catch.
 					cal.setTimeInMillis(Long.valueOf(s));
 					cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) +1);
 					Intent intentAlarm = new Intent(BdayDialog.this, BdayReceiver.class);

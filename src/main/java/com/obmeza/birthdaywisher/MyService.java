@@ -65,7 +65,8 @@ public class MyService extends Service {
 		// Assigning rather than OR-ing drops any earlier flags, leaving only auto-cancel.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(this, id,
-				new Intent(this, BdayDialog.class).putExtra("id", id).putExtra("name", name), 0);
+				new Intent(this, BdayDialog.class).putExtra("id", id).putExtra("name", name)
+						.putExtra("time", String.valueOf(timeInMillis)), 0);
 		notification.contentIntent = contentIntent;
 
 		// Send the notification.

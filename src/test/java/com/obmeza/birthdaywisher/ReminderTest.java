@@ -187,11 +187,12 @@ public class ReminderTest {
 	@Test
 	public void bootRearmsDailyCheckNotifiesPastRemindersAndRearmsFutureOnes() throws Exception {
 		int ann = Rows.addBirthday("Ann", "03/07", "", "", "custom", "", 1);
-		int bob = Rows.addBirthday("Bob", "04/08", "", "", "custom", "", 1);
+		int bob = Rows.addBirthday("Bob", "04/08", "", "", "1002", "", 1);
 		int cy = Rows.addBirthday("Cy", "05/09", "", "", "custom", "", 1);
 		long future = System.currentTimeMillis() + 3600000;
-		Rows.addReminder(ann, "Ann", System.currentTimeMillis() - 60000);
-		Rows.addReminder(bob, "Bob", System.currentTimeMillis() - 120000);
+		long missed = System.currentTimeMillis() - 60000;
+		Rows.addReminder(ann, "Ann", missed);
+		Rows.addReminder(bob, "Bob", missed - 60000);
 		Rows.addReminder(cy, "Cy", future);
 
 		new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -206,19 +207,39 @@ public class ReminderTest {
 				.create().startCommand(0, 1);
 
 		assertEquals(2, notifications.size());
-		for (Object[] friend : new Object[][] { { ann, "Ann" }, { bob, "Bob" } }) {
-			ShadowPendingIntent tap = shadowOf(notifications.getNotification((Integer) friend[0]).contentIntent);
-			assertEquals(friend[0], tap.getRequestCode());
-			Intent opened = tap.getSavedIntent();
-			assertEquals(BdayDialog.class.getName(), opened.getComponent().getClassName());
-			BdayDialog dialog = Robolectric.buildActivity(BdayDialog.class, opened).setup().get();
-			assertEquals("Happy Birthday!\n" + friend[1],
-					((TextView) dialog.findViewById(R.id.text)).getText().toString());
-		}
 		assertEquals(String.valueOf(cy), Rows.query("select id from reminder"));
 		assertEquals("0,0,1", Rows.query("select reminder from birthday order by userid"));
 		ShadowAlarmManager.ScheduledAlarm rearmed = alarms.getScheduledAlarms().get(0);
 		assertEquals(future, rearmed.triggerAtTime);
 		assertEquals(cy, shadowOf(rearmed.operation).getSavedIntent().getIntExtra("id", -1));
+
+		// Each tap opens the dialog, snoozes the missed reminder a year on, then sends a wish.
+		for (Object[] friend : new Object[][] { { ann, "Ann", "custom", missed },
+				{ bob, "Bob", "1002", missed - 60000 } }) {
+			int id = (Integer) friend[0];
+			ShadowPendingIntent tap = shadowOf(notifications.getNotification(id).contentIntent);
+			assertEquals(id, tap.getRequestCode());
+			Intent opened = tap.getSavedIntent();
+			assertEquals(BdayDialog.class.getName(), opened.getComponent().getClassName());
+			BdayDialog dialog = Robolectric.buildActivity(BdayDialog.class, opened).setup().get();
+			assertEquals("Happy Birthday!\n" + friend[1],
+					((TextView) dialog.findViewById(R.id.text)).getText().toString());
+
+			dialog.findViewById(R.id.reminder).performClick();
+			Calendar next = Calendar.getInstance();
+			next.setTimeInMillis((Long) friend[3]);
+			next.add(Calendar.YEAR, 1);
+			assertEquals("Reminder is set to next year", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, alarms.getScheduledAlarms().stream()
+					.filter(alarm -> alarm.triggerAtTime == next.getTimeInMillis()
+							&& shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1) == id)
+					.count());
+			assertEquals(String.valueOf(next.getTimeInMillis()),
+					Rows.query("select time from reminder where id = ?", String.valueOf(id)));
+			assertEquals("1", Rows.query("select reminder from birthday where userid = ?", String.valueOf(id)));
+
+			dialog.findViewById(R.id.send).performClick();
+			assertEquals(friend[2], shadowOf(dialog).getNextStartedActivity().getStringExtra("fbid"));
+		}
 	}
 }
