@@ -20,7 +20,7 @@ public class GraphServer {
 
 	private final HttpServer server;
 
-	/** Each friend: id, name, picture (a URL) and, where known, birthday ("MM/DD" or "MM/DD/YYYY"). */
+	/** Each friend: id, name, picture (a URL) and, where known, birthday ("MM/DD", "MM/DD/YYYY" or "YYYY"). */
 	public GraphServer(final JSONArray friends) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/me/friends", new HttpHandler() {

@@ -37,9 +37,9 @@ import com.google.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -164,7 +164,7 @@ public class AddBday extends SherlockActivity
 			public void onClick(View v) {
 				
 				// The database is opened on every click, even when validation fails and nothing is
-				// written.
+				// written, and closed after it.
 				DB db=new DB(AddBday.this);
 				SQLiteDatabase mydb=db.openDataBase();
 				// Name and date are required, in that order; phone, email and image may be empty.
@@ -219,6 +219,7 @@ public class AddBday extends SherlockActivity
 					// screen closes with or without a reminder request.
 					showReminderAlert();
 				}
+				db.close();
 			}
         	
         });
@@ -283,9 +284,8 @@ public class AddBday extends SherlockActivity
         		int orientation;
         		try {
         			ExifInterface exif16 = new ExifInterface(getRealPathFromURI(data.getData()));
-        			// Parsing throws NumberFormatException when the image has no orientation tag,
-        			// and only IOException is caught.
-        			orientation = Integer.parseInt(exif16.getAttribute(ExifInterface.TAG_ORIENTATION));
+        			// An image with no orientation tag counts as normal, unrotated.
+        			orientation = exif16.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         			int angle = 0;
 
@@ -416,8 +416,9 @@ public class AddBday extends SherlockActivity
     	                null); // Order-by clause
     	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     	cursor.moveToFirst();
-
-    	return cursor.getString(column_index);
+    	String path = cursor.getString(column_index);
+    	cursor.close();
+    	return path;
     }
     
      
@@ -434,14 +435,16 @@ public class AddBday extends SherlockActivity
 	            	  opts.inSampleSize = 16;
 	            	  
             		  
+                    InputStream in = cr.openInputStream(uri1);
                     bitmap = BitmapFactory
-                            .decodeStream(cr.openInputStream(uri1),null,opts);
+                            .decodeStream(in,null,opts);
+                    in.close();
                     // A copy is saved as a side effect, so every gallery pick leaves a new JPEG
                     // file behind and points imgPath at it.
                     saveBitmap(bitmap);
                     
                     return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                     
                     Log.e("bitmap", "file " + uri1.getPath() + " not found");
                     return null;
@@ -540,6 +543,7 @@ public class AddBday extends SherlockActivity
 				System.out.println("jjjjjjjjjjjjjjjjj " +id);
 				return id;
 			}
+			cursor.close();
   		  }
   		  catch(IOException e){e.printStackTrace();}
   		  finally

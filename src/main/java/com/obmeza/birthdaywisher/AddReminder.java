@@ -226,6 +226,8 @@ public class AddReminder extends SherlockActivity implements View.OnClickListene
 			values.put("time", cal.getTimeInMillis());
 			values.put("name", name);
 			values.put("id",id);
+			// Any earlier reminder row for this entry goes with its cancelled alarm.
+			mydb.delete("reminder", "id = ?", new String[] { String.valueOf(id) });
 			mydb.insert("reminder", null, values);
 			
 			ContentValues values1=new ContentValues();

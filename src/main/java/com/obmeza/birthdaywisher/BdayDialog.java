@@ -32,6 +32,7 @@ public class BdayDialog extends Activity {
 	private SQLiteDatabase mydb;
 	private MediaPlayer mp;
 	private String s = "";
+	private PowerManager.WakeLock wakeLock;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,13 +171,18 @@ public class BdayDialog extends Activity {
 	protected void onPause() {
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		wakeLock.release();
+		mp.release();
+		super.onDestroy();
+	}
 	/**
-	 * The wake lock is never released here; it lasts as long as the lock object is held by the
-	 * system.
+	 * The wake lock is held until the alert is destroyed.
 	 */
 	private void backlightON(Context context) {
         PowerManager powerMgr = (PowerManager)context.getSystemService(POWER_SERVICE);
-    PowerManager.WakeLock wakeLock = powerMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | 
+    wakeLock = powerMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | 
     		PowerManager.ACQUIRE_CAUSES_WAKEUP, "MessageReader"); 
     wakeLock.acquire(); 
     }

@@ -215,6 +215,13 @@ public class Home extends SherlockActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		super.onDestroy();
+	}
+
 	public void showAlertDialog() {
 		View v = getLayoutInflater().inflate(R.layout.message, null);
 
@@ -323,11 +330,11 @@ public class Home extends SherlockActivity {
 
 	/**
 	 * Stored dates are read as "MM/DD" or "MM/DD/YYYY"; for example "03/14" becomes "14 Mar". The
-	 * "Not Available" marker is returned unchanged.
+	 * "Not Available" marker and Facebook's year-only "YYYY" are returned unchanged.
 	 */
 	private String convertBday(String bday) {
 
-		if (!bday.equals("Not Available")) {
+		if (!bday.equals("Not Available") && bday.contains("/")) {
 			bday = bday.split("/")[1] + " "
 					+ monthName(Integer.parseInt(bday.split("/")[0]));
 		}
@@ -451,10 +458,10 @@ public class Home extends SherlockActivity {
 
 		} else {
 
-			// Any non-empty clause that finds no rows shows the toast and reloads with no clause.
-			// The reload passes an empty string, so it reaches the other branch and cannot recurse
-			// again.
-			if (order.length() > 0) {
+			// The month filter's "where" clause that finds no rows shows the toast and reloads with
+			// no clause. The reload passes an empty string, so it reaches the other branch and
+			// cannot recurse again.
+			if (order.startsWith("where")) {
 				Toast.makeText(this,
 						"No Birthday in current month", Toast.LENGTH_LONG)
 						.show();
@@ -526,16 +533,23 @@ public class Home extends SherlockActivity {
 			if (fbid.get(position).equals("custom")) {
 				ImageView image2 = (ImageView) row
 						.findViewById(R.id.profileImage2);
-				// An empty image path leaves the ImageView as it was, with no image set.
+				// An empty image path shows the layout's placeholder photo.
 				if (imageList.get(position).length() > 0)
 					image2.setImageURI(Uri.parse(imageList.get(position)));
+				else
+					image2.setImageResource(R.drawable.profileimage);
 
 				image2.setVisibility(View.VISIBLE);
 
 				image.setVisibility(View.GONE);
 				type.setText("Custom");
-			} else
+			} else {
+				// A recycled row may come from a Custom row, so its views are set back.
+				row.findViewById(R.id.profileImage2).setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
+				type.setText("");
 				image.loadUrl(imageList.get(position));
+			}
 
 			// A reminder value of 1 marks rows that have a reminder set, which get the alarm icon.
 			if (isReminderSet.get(position) == 1) {
@@ -543,7 +557,9 @@ public class Home extends SherlockActivity {
 				ImageView alarmImage = (ImageView) row
 						.findViewById(R.id.alarmimage);
 				alarmImage.setImageResource(R.drawable.alarm_show);
-			}
+			} else
+				((ImageView) row.findViewById(R.id.alarmimage))
+						.setImageResource(R.drawable.alarm_none);
 			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -788,10 +804,12 @@ public class Home extends SherlockActivity {
 					if (cursor.getCount() > 0)
 						mydb.delete("birthday", "fb_id = ?",
 								new String[] { friend_id[i] });
+					cursor.close();
 
 					// Inserting the friend's birthday
 					mydb.insert("birthday", null, values);
 				}
+				db.close();
 				// The dialog is cancelled in each branch, so a parse failure does not leave the
 				// progress spinner on screen.
 				dialog.cancel();

@@ -128,7 +128,9 @@ public class MyService extends Service {
 			// Any failure, such as a non-numeric time, is shown as a toast and stops the remaining
 			// reminders.
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+			db.close();
 		}
+		stopSelf();
 
 	}
 

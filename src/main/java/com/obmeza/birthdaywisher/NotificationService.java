@@ -66,12 +66,12 @@ public class NotificationService extends IntentService {
     			// the end of each pass; the loop runs exactly getCount() times.
     			c.moveToNext();
     			for (int i=0; i<c.getCount(); i++) {
-    				// Rows marked "Not Available" have no usable date and are skipped before any
-    				// parsing.
-    				if (!c.getString(c.getColumnIndex("date")).contains("Not Available")) {
+    				// Rows marked "Not Available" or with Facebook's year-only "YYYY" have no usable
+    				// date and are skipped before any parsing.
+    				if (!c.getString(c.getColumnIndex("date")).contains("Not Available")
+    						&& c.getString(c.getColumnIndex("date")).contains("/")) {
     					// The date column is read as "month/day", e.g. "03/14" gives monthdb 3 and
-    					// daydb 14; a row without a slash or with non-numeric parts throws and
-    					// ends the whole scan.
+    					// daydb 14; a row with non-numeric parts throws and ends the whole scan.
     					int monthdb = Integer.parseInt(c.getString(c.getColumnIndex("date")).split("/")[0]);
     					int daydb = Integer.parseInt(c.getString(c.getColumnIndex("date")).split("/")[1]);
     					if (monthdb==month && daydb==day) {
@@ -87,6 +87,7 @@ public class NotificationService extends IntentService {
     		db.close();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		db.close();
     	}
         
 

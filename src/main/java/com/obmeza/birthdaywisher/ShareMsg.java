@@ -51,13 +51,16 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
 
 	/**
 	 * Runs on the main thread after a post to a friend's wall, since the dialog and toast cannot
-	 * be touched from the posting thread.
+	 * be touched from the posting thread. Message 1 means nothing was posted.
 	 */
 	private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
         	dialog.dismiss();
+        	if (msg.what == 1)
+        		Toast.makeText(ShareMsg.this, "Posting on wall failed", Toast.LENGTH_LONG).show();
+        	else
         	Toast.makeText(ShareMsg.this, "Poasted on " + getIntent().getStringExtra("name") + "\'s wall", Toast.LENGTH_LONG).show();
 
         }
@@ -71,6 +74,9 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
         public void handleMessage(Message msg) {
 
         	dialog.dismiss();
+        	if (msg.what == 1)
+        		Toast.makeText(ShareMsg.this, "Posting on wall failed", Toast.LENGTH_LONG).show();
+        	else
         	Toast.makeText(ShareMsg.this, "Poasted on wall", Toast.LENGTH_LONG).show();
 
         }
@@ -262,13 +268,13 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
                     // A fbid of "custom" means there is no friend account, so the greeting goes to
                     // the user's own wall instead.
                     if (getIntent().getStringExtra("fbid").equals("custom")) {
-                    	postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), "me", "");
+                    	boolean posted = postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), "me", "");
         	        	// The handler is signalled even if posting failed or the session was
-        	        	// invalid, so the dialog is always dismissed.
-        	        	handler2.sendEmptyMessage(0);
+        	        	// invalid, so the dialog is always dismissed; message 1 tells the failure.
+        	        	handler2.sendEmptyMessage(posted ? 0 : 1);
                     } else {
-        	        	postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), getIntent().getStringExtra("fbid"), "");
-        	        	handler.sendEmptyMessage(0);
+        	        	boolean posted = postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), getIntent().getStringExtra("fbid"), "");
+        	        	handler.sendEmptyMessage(posted ? 0 : 1);
                     }
                 }
             }.start();
@@ -276,10 +282,10 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
 	}
 	
 	/**
-	 * Posts msg to the feed of toID; when the session is invalid it starts login instead and
-	 * nothing is posted.
+	 * Posts msg to the feed of toID and tells whether it was posted; when the session is invalid
+	 * it starts login instead and nothing is posted.
 	 */
-	public void postOnFriendsWall(String msg, String toID, String description) {
+	public boolean postOnFriendsWall(String msg, String toID, String description) {
 		try {
 
 			if (mFacebook.isSessionValid()) {
@@ -292,11 +298,12 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
 				String response = mFacebook.request(toID + "/feed", parameters, "POST");
 				Log.d("FACEBOOK RESPONSE", response);
 
-				// An empty, null or "false" reply is only logged as an error; the caller still
-				// reports success.
+				// An empty, null or "false" reply is logged as an error and reported as not posted.
 				if (response == null || response.equals("") || response.equals("false")){
 					Log.v("Error", "Blank response");
+					return false;
 				}
+				return true;
 			}
 			else
 			{
@@ -308,6 +315,7 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	/**
 	 * Reports the outcome of the login dialog; on success the session is restored from storage so

@@ -1,6 +1,5 @@
 package com.obmeza.birthdaywisher;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,8 @@ public class FacebookTest {
 		JSONArray friends = new JSONArray()
 				.put(new JSONObject().put("id", "1001").put("name", "Ann").put("picture", "http://127.0.0.1:9/ann.png").put("birthday", "03/14"))
 				.put(new JSONObject().put("id", "1002").put("name", "Bob").put("picture", "http://127.0.0.1:9/bob.png").put("birthday", "12/25/1990"))
-				.put(new JSONObject().put("id", "1003").put("name", "Cy").put("picture", "http://127.0.0.1:9/cy.png"));
+				.put(new JSONObject().put("id", "1003").put("name", "Cy").put("picture", "http://127.0.0.1:9/cy.png"))
+				.put(new JSONObject().put("id", "1004").put("name", "Dee").put("picture", "http://127.0.0.1:9/dee.png").put("birthday", "1990"));
 		graph = new GraphServer(friends);
 		setGraphUrl(graph.getUrl());
 	}
@@ -81,10 +81,13 @@ public class FacebookTest {
 
 	@Test
 	public void importListsFriendsAndReplacesThemWhenRepeated() {
+		// A Home destroyed before, as on rotation, no longer imports.
+		Robolectric.buildActivity(Home.class).setup().destroy();
 		Home home = signInOnHome();
-		String expected = "Ann Birthday: 14 Mar;Bob Birthday: 25 Dec;Cy Birthday: Not Available;";
+		String expected = "Ann Birthday: 14 Mar;Bob Birthday: 25 Dec;Cy Birthday: Not Available;Dee Birthday: 1990;";
 		assertEquals(expected, shown(home));
-		assertEquals("1001,1002,1003", Rows.query("select fb_id from birthday"));
+		assertEquals("1001,1002,1003,1004", Rows.query("select fb_id from birthday"));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -119,20 +122,23 @@ public class FacebookTest {
 	public void shareMsgPostsOnTheFriendsWallOrOwnWallForCustomRows() throws Exception {
 		Facebook signedIn = new Facebook(Home.APP_ID);
 		signedIn.setAccessToken("token");
-		SessionStore.save(signedIn, app);
-		for (String[] friend : new String[][] { { "1002", "Poasted on Bob's wall", "1002" },
-				{ "custom", "Poasted on wall", "me" } }) {
+		// Signed out first: nothing is posted, and the user is told so.
+		for (String[] friend : new String[][] { { "1002", "Posting on wall failed", null },
+				{ "1002", "Poasted on Bob's wall", "1002|Happy Birthday! Bob\nHave fun!" },
+				{ "custom", "Poasted on wall", "me|Happy Birthday! Bob\nHave fun!" } }) {
 			Intent intent = new Intent(app, ShareMsg.class).putExtra("name", "Bob").putExtra("fbid", friend[0])
 					.putExtra("msgList", new ArrayList<String>(Arrays.asList("Have fun!"))).putExtra("msgIndex", 0);
 			ShareMsg share = Robolectric.buildActivity(ShareMsg.class, intent).setup().get();
 			Facebook.wallPosts.clear();
+			ShadowToast.reset();
 			share.findViewById(R.id.fbbt).performClick();
-			for (int i = 0; i < 100 && Facebook.wallPosts.isEmpty(); i++)
+			for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
 				Thread.sleep(20);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals(friend[1], ShadowToast.getTextOfLatestToast());
-			assertArrayEquals(new String[] { friend[2], "Happy Birthday! Bob\nHave fun!" }, Facebook.wallPosts.get(0));
+			assertEquals(friend[2], Facebook.wallPosts.isEmpty() ? null : String.join("|", Facebook.wallPosts.get(0)));
+			SessionStore.save(signedIn, app);
 		}
 	}
 }

@@ -111,6 +111,14 @@ public class HomeTest {
 		assertEquals(View.GONE, bob.findViewById(R.id.profileImage).getVisibility());
 		assertEquals(R.drawable.alarm_show, shadowOf(((ImageView) bob.findViewById(R.id.alarmimage))
 				.getDrawable()).getCreatedFromResId());
+
+		// Bob's row recycled for Ann shows her web picture, no label and no alarm.
+		ann = list(home).getAdapter().getView(0, bob, list(home));
+		assertEquals(View.VISIBLE, ann.findViewById(R.id.profileImage).getVisibility());
+		assertEquals(View.GONE, ann.findViewById(R.id.profileImage2).getVisibility());
+		assertEquals("", text(ann, R.id.type));
+		assertEquals(R.drawable.alarm_none, shadowOf(((ImageView) ann.findViewById(R.id.alarmimage))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obmeza.birthdaywisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +66,14 @@ public class ReminderTest {
 		Rows.find(slider.getWindow().getDecorView(), Button.class).performClick();
 	}
 
+	private ActivityController<BdayDialog> alert;
+
 	private BdayDialog fire(int id) {
 		new BdayReceiver().onReceive(app, new Intent(app, BdayReceiver.class).putExtra("id", id));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(BdayDialog.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(BdayDialog.class, started).setup().get();
+		alert = Robolectric.buildActivity(BdayDialog.class, started).setup();
+		return alert.get();
 	}
 
 	@Test
@@ -134,6 +140,9 @@ public class ReminderTest {
 		assertEquals("bob@x", wishes.getStringExtra("email"));
 		assertEquals("1002", wishes.getStringExtra("fbid"));
 		assertTrue(dialog.isFinishing());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		alert.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -163,6 +172,7 @@ public class ReminderTest {
 		Calendar today = Calendar.getInstance();
 		Calendar other = Calendar.getInstance();
 		other.add(Calendar.DATE, 1);
+		Rows.addBirthday("Al", "1990", null, null, "1000", "", 0);
 		int ann = Rows.addBirthday("Ann", String.format("%tm/%td/1990", today, today), "", "", "custom", "", 0);
 		int bob = Rows.addBirthday("Bob", String.format("%tm/%td", today, today), null, null, "1002",
 				"http://127.0.0.1:9/bob.png", 0);
