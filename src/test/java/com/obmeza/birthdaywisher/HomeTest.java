@@ -218,5 +218,7 @@ public class HomeTest {
 		assertEquals("Ann,Anna", names(home));
 		search.setText("");
 		assertEquals("Ann,Bob,Anna", names(home));
+		alarm = (ImageView) row(home, 2).findViewById(R.id.alarmimage);
+		assertEquals(R.drawable.alarm_none, shadowOf(alarm.getDrawable()).getCreatedFromResId());
 	}
 }
