@@ -330,11 +330,11 @@ public class Home extends SherlockActivity {
 
 	/**
 	 * Stored dates are read as "MM/DD" or "MM/DD/YYYY"; for example "03/14" becomes "14 Mar". The
-	 * "Not Available" marker and Facebook's year-only "YYYY" are returned unchanged.
+	 * "Not Available" marker and Facebook's year-only "YYYY" have no "/" and are returned unchanged.
 	 */
 	private String convertBday(String bday) {
 
-		if (!bday.equals("Not Available") && bday.contains("/")) {
+		if (bday.contains("/")) {
 			bday = bday.split("/")[1] + " "
 					+ monthName(Integer.parseInt(bday.split("/")[0]));
 		}
@@ -527,12 +527,14 @@ public class Home extends SherlockActivity {
 			bday.setText("Birthday: " + convertBday(bdayList.get(position)));
 
 			WebView image = (WebView) row.findViewById(R.id.profileImage);
+			ImageView image2 = (ImageView) row
+					.findViewById(R.id.profileImage2);
+			ImageView alarmImage = (ImageView) row
+					.findViewById(R.id.alarmimage);
 
 			// Rows added by hand have fb_id "custom" and keep a local image URI. Facebook rows
 			// load their picture URL into the WebView instead.
 			if (fbid.get(position).equals("custom")) {
-				ImageView image2 = (ImageView) row
-						.findViewById(R.id.profileImage2);
 				// An empty image path shows the layout's placeholder photo.
 				if (imageList.get(position).length() > 0)
 					image2.setImageURI(Uri.parse(imageList.get(position)));
@@ -545,7 +547,7 @@ public class Home extends SherlockActivity {
 				type.setText("Custom");
 			} else {
 				// A recycled row may come from a Custom row, so its views are set back.
-				row.findViewById(R.id.profileImage2).setVisibility(View.GONE);
+				image2.setVisibility(View.GONE);
 				image.setVisibility(View.VISIBLE);
 				type.setText("");
 				image.loadUrl(imageList.get(position));
@@ -554,12 +556,9 @@ public class Home extends SherlockActivity {
 			// A reminder value of 1 marks rows that have a reminder set, which get the alarm icon.
 			if (isReminderSet.get(position) == 1) {
 
-				ImageView alarmImage = (ImageView) row
-						.findViewById(R.id.alarmimage);
 				alarmImage.setImageResource(R.drawable.alarm_show);
 			} else
-				((ImageView) row.findViewById(R.id.alarmimage))
-						.setImageResource(R.drawable.alarm_none);
+				alarmImage.setImageResource(R.drawable.alarm_none);
 			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override

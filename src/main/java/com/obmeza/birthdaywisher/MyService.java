@@ -122,12 +122,12 @@ public class MyService extends Service {
 				}
 			}
 			c.close();
-				db.close();
 		} catch (Exception e) {
 
 			// Any failure, such as a non-numeric time, is shown as a toast and stops the remaining
 			// reminders.
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		} finally {
 			db.close();
 		}
 		stopSelf();

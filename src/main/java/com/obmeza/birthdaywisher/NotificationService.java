@@ -66,10 +66,9 @@ public class NotificationService extends IntentService {
     			// the end of each pass; the loop runs exactly getCount() times.
     			c.moveToNext();
     			for (int i=0; i<c.getCount(); i++) {
-    				// Rows marked "Not Available" or with Facebook's year-only "YYYY" have no usable
-    				// date and are skipped before any parsing.
-    				if (!c.getString(c.getColumnIndex("date")).contains("Not Available")
-    						&& c.getString(c.getColumnIndex("date")).contains("/")) {
+    				// Rows marked "Not Available" or with Facebook's year-only "YYYY" have no "/" and
+    				// no usable date, so they are skipped before any parsing.
+    				if (c.getString(c.getColumnIndex("date")).contains("/")) {
     					// The date column is read as "month/day", e.g. "03/14" gives monthdb 3 and
     					// daydb 14; a row with non-numeric parts throws and ends the whole scan.
     					int monthdb = Integer.parseInt(c.getString(c.getColumnIndex("date")).split("/")[0]);
@@ -84,9 +83,9 @@ public class NotificationService extends IntentService {
     			}
     		}
     		c.close();
-    		db.close();
     	} catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
     		db.close();
     	}
         

@@ -44,6 +44,7 @@ public class ReminderTest {
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	private final ShadowNotificationManager notifications = shadowOf(
 			(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	private ActivityController<BdayDialog> alert;
 
 	@Before
 	public void tune() {
@@ -65,8 +66,6 @@ public class ReminderTest {
 		picker.setCurrentMinute(minute);
 		Rows.find(slider.getWindow().getDecorView(), Button.class).performClick();
 	}
-
-	private ActivityController<BdayDialog> alert;
 
 	private BdayDialog fire(int id) {
 		new BdayReceiver().onReceive(app, new Intent(app, BdayReceiver.class).putExtra("id", id));
