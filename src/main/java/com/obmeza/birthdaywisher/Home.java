@@ -181,7 +181,7 @@ public class Home extends SherlockActivity {
 				getResources().getString(R.string.LEADBOLT_APPICON_ID));
 		iconController.loadIcon();
 
-		SharedPreferences settings = getSharedPreferences("my_pref", 0);
+		SharedPreferences settings = getSharedPreferences("my_pref", MODE_PRIVATE);
 
 		// The preference flag makes the daily alarm get scheduled only on the first launch that
 		// finds it unset.
@@ -207,7 +207,7 @@ public class Home extends SherlockActivity {
 			// remains registered.
 			am.cancel(sender);
 			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-					24 * 60 * 60 * 1000, sender);
+					AlarmManager.INTERVAL_DAY, sender);
 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("startalarm", true);
@@ -861,7 +861,7 @@ public class Home extends SherlockActivity {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httppost = new HttpGet(
-					getSharedPreferences("my_pref", 0).getString("graph_url", "https://graph.facebook.com/")
+					getSharedPreferences("my_pref", MODE_PRIVATE).getString("graph_url", "https://graph.facebook.com/")
 							+ "me/friends?fields=id,name,birthday,picture&access_token="
 							+ token);
 
