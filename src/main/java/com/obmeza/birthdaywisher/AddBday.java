@@ -252,8 +252,7 @@ public class AddBday extends SherlockActivity
 	protected Dialog onCreateDialog(int id) 
 	{
 
-		AlternativeDateSlider timeDialog = new AlternativeDateSlider(this, mDateSetListener, Calendar.getInstance());
-		return timeDialog;
+		return new AlternativeDateSlider(this, mDateSetListener, Calendar.getInstance());
 	}
 	
 	private DateSlider.OnDateSetListener mDateSetListener = new DateSlider.OnDateSetListener() 
@@ -424,7 +423,6 @@ public class AddBday extends SherlockActivity
      
       private Bitmap getBitmap(Uri uri) {
         	
-            Uri uri1 = uri;
             ContentResolver cr = getContentResolver();
             Bitmap bitmap;
             try 
@@ -435,7 +433,7 @@ public class AddBday extends SherlockActivity
 	            	  opts.inSampleSize = 16;
 	            	  
             		  
-                    InputStream in = cr.openInputStream(uri1);
+                    InputStream in = cr.openInputStream(uri);
                     bitmap = BitmapFactory
                             .decodeStream(in,null,opts);
                     in.close();
@@ -446,7 +444,7 @@ public class AddBday extends SherlockActivity
                     return bitmap;
             } catch (IOException e) {
                     
-                    Log.e("bitmap", "file " + uri1.getPath() + " not found");
+                    Log.e("bitmap", "file " + uri.getPath() + " not found");
                     return null;
             }
 	}
@@ -601,7 +599,7 @@ public class AddBday extends SherlockActivity
  			 
  			 File root=null;
  			 // Uses external storage when it is mounted, and the cache directory otherwise.
- 			 if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)  )
+ 			 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)  )
  			 {
  				 
  				 File file=new File("/sdcard");
@@ -628,11 +626,7 @@ public class AddBday extends SherlockActivity
 	  
 		private String getImagePath()
 		{
-			String fileName="";
-			    
-			    fileName="pic_image" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-			    
-			   return fileName;
+			return "pic_image" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		}
 		
 		/**

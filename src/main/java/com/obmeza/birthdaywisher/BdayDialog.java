@@ -14,7 +14,6 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,7 +85,7 @@ public class BdayDialog extends Activity {
 			e.printStackTrace();
 		}
 		((TextView) findViewById(R.id.text)).setText("Happy Birthday!\n" + getIntent().getStringExtra("name"));
-		((Button) findViewById(R.id.send)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -125,7 +124,7 @@ public class BdayDialog extends Activity {
 				}
 			}
 		});
-		((Button) findViewById(R.id.reminder)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.reminder).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				DB db = new DB(BdayDialog.this);

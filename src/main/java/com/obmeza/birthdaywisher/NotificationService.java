@@ -128,7 +128,7 @@ public class NotificationService extends IntentService {
         // notification once it is tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 
-                    0, new Intent(this, com.obmeza.birthdaywisher.Home.class), 0);
+                    0, new Intent(this, Home.class), 0);
         notification.contentIntent = contentIntent;
         // Each person's userid is used as the notification id, so several birthdays on one day
         // show separately, while a repeat run for the same person replaces the earlier
@@ -147,19 +147,17 @@ public class NotificationService extends IntentService {
 		}
 		// If fetching failed, in is null and the result is passed on to the caller as whatever
 		// decodeStream returns for it.
-		Bitmap b = BitmapFactory.decodeStream(in);
-		return b;
+		return BitmapFactory.decodeStream(in);
 	}
 	private InputStream fetch(String address) throws MalformedURLException,IOException {
            	HttpGet httpRequest = new HttpGet(URI.create(address));
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+            HttpResponse response = httpclient.execute(httpRequest);
             HttpEntity entity = response.getEntity();
             // Buffering reads the whole response into memory so the returned stream does not
             // depend on the open connection.
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-            InputStream instream = bufHttpEntity.getContent();
-            return instream;
+            return bufHttpEntity.getContent();
 	}
     
     private boolean isNetworkAvailable() {

@@ -247,11 +247,11 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
 		}
 		if (v==emailbt) {
 			System.out.println("email = " + getIntent().getStringExtra("email"));
-			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getIntent().getStringExtra("email") });
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Happy Birthday!");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, msgList.get(index));
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getIntent().getStringExtra("email") });
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Happy Birthday!");
+			intent.putExtra(Intent.EXTRA_TEXT, msgList.get(index));
 			startActivity(intent);
 		}
 		if (v == facebook) {
