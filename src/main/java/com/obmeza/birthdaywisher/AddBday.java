@@ -282,9 +282,9 @@ public class AddBday extends SherlockActivity
     			imgPath=getRealPathFromURI(data.getData());
         		int orientation;
         		try {
-        			ExifInterface exif16 = new ExifInterface(getRealPathFromURI(data.getData()));
+        			ExifInterface exif = new ExifInterface(getRealPathFromURI(data.getData()));
         			// An image with no orientation tag counts as normal, unrotated.
-        			orientation = exif16.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         			int angle = 0;
 
@@ -355,8 +355,8 @@ public class AddBday extends SherlockActivity
         		
         		int orientation;
         		try {
-        			ExifInterface exif16 = new ExifInterface(imgPath);
-        			orientation = Integer.parseInt(exif16.getAttribute(ExifInterface.TAG_ORIENTATION));
+        			ExifInterface exif = new ExifInterface(imgPath);
+        			orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 
         			int angle = 0;
 
@@ -594,7 +594,7 @@ public class AddBday extends SherlockActivity
 	  
 	  public void startCamera()
 	  {
- 			 String fileName1 = getImagePath();
+ 			 String fileName = getImagePath();
  			 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
  			 
  			 File root=null;
@@ -606,12 +606,12 @@ public class AddBday extends SherlockActivity
  		        	
  				 if(file.exists())
  				 {
- 					 root = new File(Environment.getExternalStorageDirectory(),fileName1);
+ 					 root = new File(Environment.getExternalStorageDirectory(),fileName);
  				 }
  			 }	
  			 else
  			 {
- 				 root=new File(getCacheDir(),fileName1);
+ 				 root=new File(getCacheDir(),fileName);
  			 }
  			 
  			 if(root != null )

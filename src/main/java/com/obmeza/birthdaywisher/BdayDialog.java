@@ -30,7 +30,7 @@ import java.util.GregorianCalendar;
 public class BdayDialog extends Activity {
 	private SQLiteDatabase mydb;
 	private MediaPlayer mp;
-	private String s = "";
+	private String reminderTime = "";
 	private PowerManager.WakeLock wakeLock;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,20 +53,16 @@ public class BdayDialog extends Activity {
 
 			// The reminder time is read before the row is deleted below, or comes with a missed
 			// reminder's notification, whose row MyService has deleted; the snooze button needs
-			// it later in s.
+			// it later in reminderTime.
 			if (getIntent().hasExtra("time"))
-				s = getIntent().getStringExtra("time");
+				reminderTime = getIntent().getStringExtra("time");
 			Cursor c = mydb.rawQuery("select * from reminder where id ="
 					+ getIntent().getIntExtra("id", -1), null);
 
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				{
-
-					s = c.getString(c.getColumnIndex("time"));
-					System.out.println("kkkkkkkkkkkkkkkkkkk " + s);
-
-				}
+				reminderTime = c.getString(c.getColumnIndex("time"));
+				System.out.println("kkkkkkkkkkkkkkkkkkk " + reminderTime);
 			}
 			c.close();
 			// The reminder row and the birthday's reminder flag are cleared together so the list
@@ -131,9 +127,9 @@ public class BdayDialog extends Activity {
 				int id = getIntent().getIntExtra("id", -1);
 				try {
 					Calendar cal = new GregorianCalendar();
-					// Snooze adds one year to the stored reminder time; s stays empty if no
+					// Snooze adds one year to the stored reminder time; reminderTime stays empty if no
 					// reminder row or time extra was found, and Long.valueOf then throws into the catch.
-					cal.setTimeInMillis(Long.valueOf(s));
+					cal.setTimeInMillis(Long.valueOf(reminderTime));
 					cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) +1);
 					Intent intentAlarm = new Intent(BdayDialog.this, BdayReceiver.class);
 					intentAlarm.putExtra("id", id);

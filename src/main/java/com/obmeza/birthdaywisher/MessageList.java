@@ -203,12 +203,12 @@ public class MessageList extends SherlockListActivity {
 
 		public View getView(final int position, View convertedView, ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.listmsgtext , null);
-			TextViewMultilineEllipse tv2 = (TextViewMultilineEllipse) row.findViewById(R.id.msgtext);
-			tv2.setEllipsis("...");
-			tv2.setMaxLines(3);
-			tv2.setTextSize(16); 
-			tv2.setText(msgList.get(position));
-			tv2.setTextColor(Color.parseColor("#ed6bb2"));
+			TextViewMultilineEllipse msgText = (TextViewMultilineEllipse) row.findViewById(R.id.msgtext);
+			msgText.setEllipsis("...");
+			msgText.setMaxLines(3);
+			msgText.setTextSize(16); 
+			msgText.setText(msgList.get(position));
+			msgText.setTextColor(Color.parseColor("#ed6bb2"));
 			row.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final Intent shareIntent = new Intent(MessageList.this, ShareMsg.class);

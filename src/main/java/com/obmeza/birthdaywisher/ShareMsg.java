@@ -69,7 +69,7 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
     /**
      * Same as handler, used when the message was posted to the user's own wall.
      */
-    private Handler handler2 = new Handler() {
+    private Handler ownWallHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -271,7 +271,7 @@ public class ShareMsg extends SherlockActivity implements ViewSwitcher.ViewFacto
                     	boolean posted = postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), "me", "");
         	        	// The handler is signalled even if posting failed or the session was
         	        	// invalid, so the dialog is always dismissed; message 1 tells the failure.
-        	        	handler2.sendEmptyMessage(posted ? 0 : 1);
+        	        	ownWallHandler.sendEmptyMessage(posted ? 0 : 1);
                     } else {
         	        	boolean posted = postOnFriendsWall("Happy Birthday! " + getIntent().getStringExtra("name") + "\n" + msgList.get(index), getIntent().getStringExtra("fbid"), "");
         	        	handler.sendEmptyMessage(posted ? 0 : 1);
