@@ -461,7 +461,7 @@ public class AddBday extends SherlockActivity
     	  
     	  // The name is based on the current time in milliseconds, so two saves within the same
     	  // millisecond would write to the same file.
-    	  File f = new File("/sdcard/birthdaywisher/profilepic",getImagePath());
+    	  File f = new File("/sdcard/birthdaywisher/profilepic",getImageFileName());
     	  try 
     	  {
 			f.createNewFile();
@@ -594,7 +594,7 @@ public class AddBday extends SherlockActivity
 	  
 	  public void startCamera()
 	  {
- 			 String fileName = getImagePath();
+ 			 String fileName = getImageFileName();
  			 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
  			 
  			 File root=null;
@@ -624,7 +624,7 @@ public class AddBday extends SherlockActivity
  			}
 	  }
 	  
-		private String getImagePath()
+		private String getImageFileName()
 		{
 			return "pic_image" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		}
