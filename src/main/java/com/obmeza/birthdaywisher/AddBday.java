@@ -356,7 +356,7 @@ public class AddBday extends SherlockActivity
         		int orientation;
         		try {
         			ExifInterface exif = new ExifInterface(imgPath);
-        			orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+        			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         			int angle = 0;
 
